@@ -130,7 +130,7 @@ class ClientPlayer implements ActionListener
         m_sock = null;
     }
 
-    private void download(String filename, int length)
+    private void download(String filename, int length) throws IOException
     {
         byte[] bytes  = new byte[4096];
         File file = new File(LockdownIO.getTail(filename));
@@ -171,6 +171,7 @@ class ClientPlayer implements ActionListener
         catch(IOException e)
         {
             e.printStackTrace();
+            throw e;
         }   
     }
 

@@ -4,15 +4,18 @@ import ValroRen.Player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -84,6 +87,38 @@ public class LockdownSessionTest
         }
     }
 
+    @Test ( timeout = 30000 )
+    public void clientStopsWhenADownloadCannotBeSaved () throws Exception
+    {
+        File inTheWay = new File ( "Lab2.java" ) ;
+        inTheWay . mkdir () ;
+        try ( ServerSocket server = new ServerSocket ( 12344 ) )
+        {
+            ClientPlayer client = new ClientPlayer ( "127.0.0.1" , "student2" ) ;
+            Field uiField = ClientPlayer.class . getDeclaredField ( "m_ui" ) ;
+            uiField . setAccessible ( true ) ;
+            find ( (ClientUI) uiField . get ( client ) , JButton.class , "Send GitHubId" ) . doClick () ;
+            Thread run = daemon ( () -> { try { client . run () ; } catch ( IOException e ) { } } ) ;
+
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream () ;
+            DataOutputStream out = new DataOutputStream ( bytes ) ;
+            out . writeUTF ( "download:Lab2.java:3" ) ;
+            out . write ( "abc" . getBytes () ) ;
+            out . writeUTF ( "ping" ) ;
+            try ( Socket s = server . accept () )
+            {
+                s . getOutputStream () . write ( bytes . toByteArray () ) ;
+                // the file's bytes are not read as commands: the client stops
+                run . join ( 5000 ) ;
+                assertFalse ( run . isAlive () ) ;
+            }
+        }
+        finally
+        {
+            inTheWay . delete () ;
+        }
+    }
+
     private File file ( String folder , String name , String text ) throws IOException
     {
         File dir = new File ( m_tmp . getRoot () , folder ) ;
@@ -91,11 +126,12 @@ public class LockdownSessionTest
         return Files . write ( new File ( dir , name ) . toPath () , text . getBytes () ) . toFile () ;
     }
 
-    private static void daemon ( Runnable r )
+    private static Thread daemon ( Runnable r )
     {
         Thread t = new Thread ( r ) ;
         t . setDaemon ( true ) ;
         t . start () ;
+        return t ;
     }
 
     private static < T extends Component > T find ( Container c , Class < T > type , String text )

@@ -126,7 +126,7 @@ public class Player {
                     FileOutputStream fos = new FileOutputStream(file);
                     int num_bytes = Integer.parseInt(rstr[2]);
                     do {
-                        int n_read = read(filebuf);
+                        int n_read = read(filebuf, Math.min(num_bytes, filebuf.length));
 
                         if (n_read > 0) {
                             num_bytes -= n_read;
@@ -230,19 +230,20 @@ public class Player {
      * Read bytes from the socket's input stream
      * 
      * @param buff Buffer to read into
+     * @param n_bytes Most bytes to read
      * @return Number of bytes read
      * @throws EOFException
      * @throws SocketTimeoutException
      * @throws IOException
      */
-    public int read(byte[] buff) throws EOFException, SocketTimeoutException, IOException {
+    public int read(byte[] buff, int n_bytes) throws EOFException, SocketTimeoutException, IOException {
         if (m_dis == null) {
             System.err.printf("trying to read null socket: %s\n", m_name);
             shutdown();
             throw new EOFException("Player::read(): 'dis' is null");
         }
 
-        return m_dis.read(buff);
+        return m_dis.read(buff, 0, n_bytes);
     }
 
     /**

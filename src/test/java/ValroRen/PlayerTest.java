@@ -37,7 +37,7 @@ public class PlayerTest {
 
     @Test
     public void savesHandInUnderGitHubIdThenIsDoneOnAck() throws IOException {
-        File saved = new File("hw.txt.bob");
+        File saved = new File("hw.txt.bob"), empty = new File("empty.txt.bob");
         try {
             Peer c = new Peer("bob");
             c.m_out.writeUTF("upload:hw.txt:5");
@@ -49,11 +49,19 @@ public class PlayerTest {
             assertArrayEquals("hello".getBytes(), Files.readAllBytes(saved.toPath()));
             assertFalse(c.m_player.done());
 
+            // an empty hand-in is answered at once, not after a timeout
+            c.m_out.writeUTF("upload:empty.txt:0");
+            c.ping();
+            assertEquals("ping", c.m_in.readUTF());
+            assertEquals("ackup", c.m_in.readUTF());
+            assertArrayEquals(new byte[0], Files.readAllBytes(empty.toPath()));
+
             c.m_out.writeUTF("ack");
             c.ping();
             assertTrue(c.m_player.done());
         } finally {
             saved.delete();
+            empty.delete();
         }
     }
 

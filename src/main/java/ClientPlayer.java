@@ -115,11 +115,11 @@ class ClientPlayer implements ActionListener
                         done = true;
                         break;
                 }
-            } catch (java.net.SocketTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 m_ui.error();
                 System.err.println("Timeout!");
                 RefreshSocket();
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 System.err.println("ERROR: IO exception: " + e);
                 e .printStackTrace () ;
                 m_ui.error();
@@ -192,10 +192,10 @@ class ClientPlayer implements ActionListener
         catch (EOFException e) {
             System.err.println("EOF for upload: " + e);
         }
-        catch (java.net.SocketTimeoutException e) {
+        catch (SocketTimeoutException e) {
             System.err.println("Timeout for upload: " + e);
         }
-        catch (java.net.SocketException e) {
+        catch (SocketException e) {
             System.err.println("Socket error for upload: " + e);
         }
         catch (IOException e) {

@@ -71,7 +71,7 @@ public class ClientUI extends JFrame
 				setBackground(Color.RED);
 				m_dnd.setBackground(Color.RED);
 			}
-			else if (state == 0 & m_state == 1) // recover - back to natural state			
+			else if (state == 0 && m_state == 1) // recover - back to natural state			
 			{
 				m_state = 0;
 				setBackground(new Color(240, 240, 240));
